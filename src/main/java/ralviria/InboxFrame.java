@@ -122,7 +122,7 @@ public class InboxFrame extends JFrame implements ActionListener,
 
 	boolean pending;
 
-	private ActionListener reloadListener = new FolderChangeListener(
+	private ActionListener reloadListener = new RefreshAction2(
 			this);
 
 	private ActionListener signOutListener = new LogoutAction(this);
@@ -542,6 +542,22 @@ public class InboxFrame extends JFrame implements ActionListener,
 			pageSelector.addActionListener(new SpinnerFolderListener(this));
 		}
 		return pageSelector;
+	}
+
+	/**
+	 * Called when the folders are listed: the folder selector's changes are let through again.
+	 */
+	public final void setLoading(boolean loading) {
+		this.loading = loading;
+		this.pending = loading;
+	}
+
+	/**
+	 * Clears the table's selection and lets the page selector load a picked page again.
+	 */
+	public final void uncheckSelected(boolean autoSelect) {
+		mailTable.clearSelection();
+		this.autoSelect = autoSelect;
 	}
 
 	public final void loadFolders() {

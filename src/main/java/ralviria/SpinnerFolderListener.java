@@ -3,8 +3,6 @@ package ralviria;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.mail.MessagingException;
-
 final class SpinnerFolderListener implements ActionListener
  {
    private InboxFrame frame;
@@ -31,14 +29,7 @@ final class SpinnerFolderListener implements ActionListener
             // Pages hold 9 messages, counted down from the last index. With 100 messages, page 3
             // (index 2) starts at 99 - 18 = 81.
             frame.index = frame.index - frame.pageIndex * 9;
-            try
-             {
-                frame.loadMessages(frame.getFolderSelector().getSelectedItem().toString());
-             }
-            catch (MessagingException exception)
-             {
-               exception.printStackTrace();
-             }
+            frame.loadMessages(frame.getFolderSelector().getSelectedItem().toString());
           }
          else
           {

@@ -1,0 +1,16 @@
+package ralviria;
+
+import java.awt.Insets;
+
+import javax.swing.JButton;
+
+/**
+ * The button used throughout the program.
+ */
+public class LabelButton extends JButton {
+	public LabelButton(String text) {
+		super(text);
+		setFocusPainted(false);
+		setMargin(new Insets(2, 4, 2, 4));
+	}
+}

@@ -1,0 +1,63 @@
+package ralviria;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
+import javax.swing.SwingWorker;
+
+/**
+ * Reads the selected row's message off the event thread and shows it: its details, its body and
+ * the names of its attachments.
+ */
+final class MessageFetcher extends SwingWorker<String, Object>
+ {
+   private InboxFrame frame;
+   private Message message;
+   private List<Part> attachments = new ArrayList<Part>();
+   private String details;
+   
+   MessageFetcher (InboxFrame frame) throws MessagingException, IOException
+    {
+      this.frame = frame;
+      this.message = frame.messages[frame.index - frame.mailTable.getSelectedRow()];
+    }
+   
+   protected final String doInBackground () throws Exception
+    {
+      String date = message.getSentDate() == null ? "" : DateFormat.getDateTimeInstance().format(message.getSentDate());
+      details = "<html><b style='color:" + frame.colorYellow + "'>"
+         + MailService.escape(String.valueOf(message.getSubject())) + "</b><br>From: <span style='color:"
+         + frame.colorBlue + "'>" + MailService.escape(InternetAddress.toString(message.getFrom()))
+         + "</span><br>Date: <span style='color:" + frame.colorGreen + "'>" + date + "</span></html>";
+      return MailService.getMessageContent(message, attachments);
+    }
+   
+   protected final void done ()
+    {
+      try
+       {
+         String body = get();
+         frame.currentMessage = message;
+         frame.titleLabel.setText(details);
+         frame.getBrowser().setText(body);
+         frame.attachmentModel.clear();
+         for (Part attachment : attachments)
+          {
+            frame.attachmentModel.addElement(attachment.getFileName());
+          }
+         // A collapsed side (its button shows the right arrow) stays collapsed.
+         frame.attachmentPanel.setVisible(!attachments.isEmpty() && "\u25C4".equals(frame.collapseButton.getText()));
+         frame.attachmentPanel.getParent().revalidate();
+       }
+      catch (Exception exception)
+       {
+         exception.printStackTrace();
+       }
+    }
+ }
