@@ -9,9 +9,13 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
+import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
@@ -85,6 +89,43 @@ public class ComposeFrame extends JFrame implements ActionListener {
 		pack();
 	}
 
+	/**
+	 * Opens the compose window for the inbox window's open message: a forward, with an empty To, or
+	 * a reply to its sender and, for a reply to all, to every other recipient but the signed-in
+	 * account. With no message open it does nothing.
+	 */
+	static void answer(InboxFrame frame, boolean forward, boolean toAll) {
+		Message message = frame.currentMessage;
+		if (message == null) {
+			return;
+		}
+		InboxFrame.ensureConnected();
+		try {
+			ComposeFrame compose = new ComposeFrame(frame.trayIcon, message, forward);
+			if (forward) {
+				compose.subjectField.setText("Fwd: " + message.getSubject());
+			} else {
+				List<Address> addresses = new ArrayList<Address>(Arrays.asList(message.getFrom()));
+				if (toAll && message.getAllRecipients() != null) {
+					addresses.addAll(Arrays.asList(message.getAllRecipients()));
+				}
+				Set<String> recipients = new LinkedHashSet<String>();
+				for (Address address : addresses) {
+					String recipient = ((InternetAddress) address).getAddress();
+					if (!toAll || !recipient.equalsIgnoreCase(MailService.getCredentials().getAddress())) {
+						recipients.add(recipient);
+					}
+				}
+				compose.toField.setText(String.join(", ", recipients));
+				compose.subjectField.setText("Re: " + message.getSubject());
+			}
+			compose.setLocationRelativeTo(null);
+			compose.setVisible(true);
+		} catch (MessagingException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == attachButton) {
@@ -119,6 +160,7 @@ public class ComposeFrame extends JFrame implements ActionListener {
 				recipients[i] = addresses[i].getAddress();
 			}
 			MailSender sender = new MailSender();
+			InboxFrame.ensureConnected();
 			if (original == null) {
 				sent = sender.sendMail(subjectField.getText(), recipients, body, attachments);
 			} else if (forward) {

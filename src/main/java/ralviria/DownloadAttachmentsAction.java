@@ -31,6 +31,7 @@ final class DownloadAttachmentsAction implements ActionListener
        {
          return;
        }
+      InboxFrame.ensureConnected();
       File folder = new File (Settings.getProperties().getProperty("mail.download.folder")).getAbsoluteFile();
       try
        {

@@ -11,6 +11,6 @@ public class LabelButton extends JButton {
 	public LabelButton(String text) {
 		super(text);
 		setFocusPainted(false);
-		setMargin(new Insets(2, 4, 2, 4));
+		setMargin(new Insets(0, 2, 0, 2));
 	}
 }

@@ -29,7 +29,8 @@ final class MessageLoader extends SwingWorker<List<String[]>, Object>
     */
    protected final List<String[]> doInBackground () throws Exception
     {
-      Folder folder = folderName == null ? MailService.getInbox() : MailService.getStore().getFolder(folderName);
+      // The inbox is the kept folder that InboxFrame.ensureConnected reopens after a dropped connection.
+      Folder folder = folderName == null || folderName.equals("INBOX") ? MailService.getInbox() : MailService.getStore().getFolder(folderName);
       if (!folder.isOpen())
        {
          folder.open(Folder.READ_WRITE);
