@@ -1,14 +1,12 @@
 package ralviria;
 
 import java.io.IOException;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Part;
-import javax.mail.internet.InternetAddress;
 import javax.swing.SwingWorker;
 
 /**
@@ -30,11 +28,11 @@ final class MessageFetcher extends SwingWorker<String, Object>
    
    protected final String doInBackground () throws Exception
     {
-      String date = message.getSentDate() == null ? "" : DateFormat.getDateTimeInstance().format(message.getSentDate());
+      String[] row = MessageLoader.describe(message);
       details = "<html><b style='color:" + frame.colorYellow + "'>"
-         + MailService.escape(String.valueOf(message.getSubject())) + "</b><br>From: <span style='color:"
-         + frame.colorBlue + "'>" + MailService.escape(InternetAddress.toString(message.getFrom()))
-         + "</span><br>Date: <span style='color:" + frame.colorGreen + "'>" + date + "</span></html>";
+         + MailService.escape(row[1]) + "</b><br>From: <span style='color:"
+         + frame.colorBlue + "'>" + MailService.escape(row[0])
+         + "</span><br>Date: <span style='color:" + frame.colorGreen + "'>" + row[2] + "</span></html>";
       return MailService.getMessageContent(message, attachments);
     }
    

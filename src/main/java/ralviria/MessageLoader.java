@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 import javax.swing.SwingWorker;
 
@@ -45,12 +46,19 @@ final class MessageLoader extends SwingWorker<List<String[]>, Object>
       List<String[]> rows = new ArrayList<String[]>();
       for (int i = frame.index; i >= Math.max(frame.index - 8, 0); i--)
        {
-         Message message = frame.messages[i];
-         String date = message.getSentDate() == null ? "" : DateFormat.getDateTimeInstance().format(message.getSentDate());
-         String subject = message.getSubject() == null ? "" : message.getSubject();
-         rows.add(new String[] {InternetAddress.toString(message.getFrom()), subject, date});
+         rows.add(describe(frame.messages[i]));
        }
       return rows;
+    }
+   
+   /**
+    * The sender, the subject (empty when there is none) and the sent date of a message.
+    */
+   static String[] describe (Message message) throws MessagingException
+    {
+      String date = message.getSentDate() == null ? "" : DateFormat.getDateTimeInstance().format(message.getSentDate());
+      String subject = message.getSubject() == null ? "" : message.getSubject();
+      return new String[] {InternetAddress.toString(message.getFrom()), subject, date};
     }
    
    protected final void done ()
