@@ -28,15 +28,12 @@ final class DownloadFolderAction implements ActionListener
        {
          File file = frame.downloadChooser.getSelectedFile();
          Settings.getProperties().setProperty("mail.download.folder", file.getAbsolutePath ());
-         FileOutputStream fileOut;
-         try
+         // Writes the whole property set to a path relative to the working directory. Failures
+         // are only printed.
+         try (FileOutputStream fileOut = new FileOutputStream ("settings.properties"))
           {
-            // Writes the whole property set to a path relative to the working directory. Failures
-            // are only printed.
-            fileOut = new FileOutputStream ("settings.properties");
             Settings.getProperties().store(fileOut, null);
             fileOut.flush();
-            fileOut.close();
           }
          catch (FileNotFoundException exception)
           {

@@ -95,8 +95,14 @@ public final class MailSender
       Transport transport = session.getTransport(properties.getProperty ("mail.transport.protocol"));
       // The port comes from settings. A missing or non-numeric value makes parseInt throw.
       transport.connect (properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
-      transport.sendMessage (message, array);
-      transport.close ();
+      try
+       {
+         transport.sendMessage (message, array);
+       }
+      finally
+       {
+         transport.close ();
+       }
       return true;
     }
   
@@ -158,8 +164,14 @@ public final class MailSender
          Transport transport = session.getTransport (properties.getProperty ("mail.transport.protocol"));
          transport.connect(properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
          // getAllRecipients includes TO, CC and BCC on the reply, not just the array above.
-         transport.sendMessage (message, message.getAllRecipients());
-         transport.close();
+         try
+          {
+            transport.sendMessage (message, message.getAllRecipients());
+          }
+         finally
+          {
+            transport.close();
+          }
        }
       catch (MessagingException e)
        {
@@ -221,8 +233,14 @@ public final class MailSender
          message.setContent(content);
          Transport transport = session.getTransport (properties.getProperty ("mail.transport.protocol"));
          transport.connect(properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
-         transport.sendMessage (message, array);
-         transport.close ();
+         try
+          {
+            transport.sendMessage (message, array);
+          }
+         finally
+          {
+            transport.close ();
+          }
       }
      catch (Exception e)
       {

@@ -30,13 +30,13 @@ final class RefreshAction2 implements ActionListener
              // close(true) expunges messages marked deleted.
              MailService.getCurrentFolder().close (true);
            }
-          frame.pageModel.removeAllElements();
-          frame.loadMessages(frame.getFolderSelector().getSelectedItem().toString());
          }
         catch (MessagingException exception)
          {
            exception.printStackTrace();
          }
+        frame.pageModel.removeAllElements();
+        frame.loadMessages(frame.getFolderSelector().getSelectedItem().toString());
        }
     }
  }
