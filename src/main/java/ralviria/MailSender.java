@@ -12,6 +12,7 @@ import javax.mail.BodyPart;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
+import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -29,7 +30,6 @@ public final class MailSender
    private Properties properties;
    private Session session;
    private String fromAddress;
-   private String body;
    private String password;
    
    public MailSender ()
@@ -53,20 +53,19 @@ public final class MailSender
       SMTPMessage message = new SMTPMessage(session);
       InternetAddress replyTo = new InternetAddress (fromAddress);
       InternetAddress from = new InternetAddress (fromAddress);
-      InternetAddress array[] = new InternetAddress[recipients.length];
+      InternetAddress addresses[] = new InternetAddress[recipients.length];
       for (int i = 0; i < recipients.length; i++)
        {
-        array[i] = new InternetAddress ((String)recipients[i]);
+        addresses[i] = new InternetAddress ((String)recipients[i]);
        }
       message.setReplyTo(new InternetAddress[]{replyTo});
       message.setFrom(from);
-      message.setRecipients (Message.RecipientType.TO, array);
+      message.setRecipients (Message.RecipientType.TO, addresses);
       // The envelope sender (SMTP MAIL FROM) is the account address.
       message.setEnvelopeFrom(fromAddress);
       message.setSubject (subject);
       MimeMultipart content = new MimeMultipart ("mixed");
-      this.body = body;
-      BodyPart text2 = new MimeBodyPart ();
+      BodyPart htmlPart = new MimeBodyPart ();
       StringBuilder builder = new StringBuilder();
       builder.append("<html>");
       builder.append("<head>");
@@ -75,20 +74,20 @@ public final class MailSender
       builder.append("<body>");
       builder.append("<span>");
       // The body is inserted verbatim, so it must already be HTML.
-      builder.append(this.body);
+      builder.append(body);
       builder.append("</span>");
       builder.append("</body>");
       builder.append("</html>");
-      text2.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
+      htmlPart.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
       // Quoted-printable keeps non-ASCII text and long lines intact in transport.
-      text2.setHeader("Content-Transfer-Encoding", "quoted-printable");
-      content.addBodyPart(text2);
+      htmlPart.setHeader("Content-Transfer-Encoding", "quoted-printable");
+      content.addBodyPart(htmlPart);
       // attachments must not be null. An empty set adds no parts.
       if (attachments.size () > 0)
        {
-         for (Object filePath : attachments.toArray())
+         for (String filePath : attachments)
           {
-            addAttachment(content, (String)filePath);
+            addAttachment(content, filePath);
           }
        }
       message.setContent(content);
@@ -97,7 +96,7 @@ public final class MailSender
       transport.connect (properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
       try
        {
-         transport.sendMessage (message, array);
+         transport.sendMessage (message, addresses);
        }
       finally
        {
@@ -116,14 +115,14 @@ public final class MailSender
          Message message = reply.reply (false);
          message.setFrom(new InternetAddress (MailService.getCredentials().getAddress()));
          message.setSubject(subject);
-         InternetAddress array[] = new InternetAddress[recipients.length];
+         InternetAddress addresses[] = new InternetAddress[recipients.length];
          for (int i = 0; i < recipients.length; i++)
           {
-           array[i] = new InternetAddress ((String)recipients[i]);
+           addresses[i] = new InternetAddress ((String)recipients[i]);
           } 
-         message.setRecipients(Message.RecipientType.TO, array);
+         message.setRecipients(Message.RecipientType.TO, addresses);
          MimeMultipart content = new MimeMultipart ("mixed");
-         BodyPart text2 = new MimeBodyPart ();
+         BodyPart htmlPart = new MimeBodyPart ();
          // Day/month/year, then 12-hour time with an AM/PM marker.
          SimpleDateFormat formatter = new SimpleDateFormat ("dd/MM/yyyy 'at' hh:mm aa");
          String date = formatter.format(reply.getSentDate ());
@@ -150,20 +149,20 @@ public final class MailSender
          builder.append("</span>");
          builder.append("</body>");
          builder.append("</html>");
-         text2.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
-         text2.setHeader("Content-Transfer-Encoding", "quoted-printable");
-         content.addBodyPart(text2);
+         htmlPart.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
+         htmlPart.setHeader("Content-Transfer-Encoding", "quoted-printable");
+         content.addBodyPart(htmlPart);
          if (attachments.size () > 0)
           {
-            for (Object filePath : attachments.toArray())
+            for (String filePath : attachments)
              {
-               addAttachment(content, (String)filePath);
+               addAttachment(content, filePath);
              }
           }
          message.setContent(content);
          Transport transport = session.getTransport (properties.getProperty ("mail.transport.protocol"));
          transport.connect(properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
-         // getAllRecipients includes TO, CC and BCC on the reply, not just the array above.
+         // getAllRecipients includes TO, CC and BCC on the reply, not just the addresses above.
          try
           {
             transport.sendMessage (message, message.getAllRecipients());
@@ -190,14 +189,14 @@ public final class MailSender
          message.setReplyTo(new InternetAddress[]{new InternetAddress(fromAddress)});
          message.setFrom (new InternetAddress (fromAddress));
          message.setEnvelopeFrom(fromAddress);
-         InternetAddress array[] = new InternetAddress[recipients.length];
+         InternetAddress addresses[] = new InternetAddress[recipients.length];
          for (int i = 0; i < recipients.length; i++)
           {
-           array[i] = new InternetAddress((String)recipients[i]);
+           addresses[i] = new InternetAddress((String)recipients[i]);
           }
-         message.setRecipients(Message.RecipientType.TO, array);
+         message.setRecipients(Message.RecipientType.TO, addresses);
          MimeMultipart content = new MimeMultipart ("mixed");
-         BodyPart text2 = new MimeBodyPart ();
+         BodyPart htmlPart = new MimeBodyPart ();
          StringBuilder builder = new StringBuilder();
          builder.append("<html>");
          builder.append("<head>");
@@ -209,19 +208,19 @@ public final class MailSender
          builder.append("</span>");
          builder.append("</body>");
          builder.append("</html>");
-         text2.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
-         text2.setHeader("Content-Transfer-Encoding", "quoted-printable");
-         content.addBodyPart(text2);
+         htmlPart.setContent(builder.toString(), "text/html; charset=\"UTF-8\"");
+         htmlPart.setHeader("Content-Transfer-Encoding", "quoted-printable");
+         content.addBodyPart(htmlPart);
          if (attachments.size () > 0)
           {
-            for (Object filePath : attachments.toArray())
+            for (String filePath : attachments)
              {
-               addAttachment(content, (String)filePath);
+               addAttachment(content, filePath);
              }
           }
          try
           {
-           MimeBodyPart messageBody = new javax.mail.internet.MimeBodyPart();
+           MimeBodyPart messageBody = new MimeBodyPart();
            // The original is attached whole as message/rfc822, after any file attachments.
            messageBody.setDataHandler(new DataHandler (forward, "message/rfc822"));
            content.addBodyPart(messageBody);
@@ -235,7 +234,7 @@ public final class MailSender
          transport.connect(properties.getProperty ("mail.smtp.host"), Integer.parseInt (properties.getProperty ("mail.smtp.port")), fromAddress, password);
          try
           {
-            transport.sendMessage (message, array);
+            transport.sendMessage (message, addresses);
           }
          finally
           {
@@ -256,8 +255,8 @@ public final class MailSender
     */
    private static void addAttachment (Multipart multipart, String filePath) throws MessagingException
     {
-      MimeBodyPart bodyPart = new javax.mail.internet.MimeBodyPart();
-      bodyPart.setDisposition(javax.mail.Part.ATTACHMENT);
+      MimeBodyPart bodyPart = new MimeBodyPart();
+      bodyPart.setDisposition(Part.ATTACHMENT);
       FileDataSource fileDataSource = new FileDataSource (filePath);
       bodyPart.setDataHandler(new DataHandler (fileDataSource));
       bodyPart.setFileName(fileDataSource.getName());
