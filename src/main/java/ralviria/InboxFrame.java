@@ -112,7 +112,7 @@ public class InboxFrame extends JFrame implements ActionListener,
 	 * Row selections queue fetchers here instead of running them; the 100 ms timer from the
 	 * constructor drives TaskQueueAction with this frame.
 	 */
-	LinkedList workers = new LinkedList();
+	LinkedList<SwingWorker> workers = new LinkedList<SwingWorker>();
 
 	boolean busy;
 
@@ -155,8 +155,7 @@ public class InboxFrame extends JFrame implements ActionListener,
 		downloadChooser.setDialogTitle("Download Directory");
 		downloadChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		downloadChooser.setAcceptAllFileFilterUsed(false);
-		StartupThread startup = new StartupThread(this);
-		startup.start();
+		new StartupThread(this).start();
 		oldWindow.dispose();
 		pack();
 		setVisible(true);
@@ -190,8 +189,7 @@ public class InboxFrame extends JFrame implements ActionListener,
 		// The reset is queued on the event thread, while the loader starts in the background at
 		// once.
 		SwingUtilities.invokeLater(new ResetFolderViewTask(this));
-		MessageLoader worker = new MessageLoader(this, folderName);
-		worker.execute();
+		new MessageLoader(this, folderName).execute();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -229,7 +227,7 @@ public class InboxFrame extends JFrame implements ActionListener,
 				Image image = icon.getImage();
 				// Scaled to 50x50 px regardless of source size.
 				Image newImage = image.getScaledInstance(50, 50,
-						java.awt.Image.SCALE_SMOOTH);
+						Image.SCALE_SMOOTH);
 				icon = new ImageIcon(newImage);
 				logo.setIcon(icon);
 				logo.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -246,8 +244,8 @@ public class InboxFrame extends JFrame implements ActionListener,
 
 			JPanel messagePanel = new LayoutPanel(new BorderLayout());
 
-			messagePanel.setBorder((BorderFactory
-					.createRaisedBevelBorder()));
+			messagePanel.setBorder(BorderFactory
+					.createRaisedBevelBorder());
 			if (titleLabel == null) {
 				titleLabel = new JLabel();
 				titleLabel.setOpaque(false);
@@ -298,17 +296,17 @@ public class InboxFrame extends JFrame implements ActionListener,
 			mainPanel.add(browserPanel, BorderLayout.CENTER);
 			attachmentPanel = new JPanel(new BorderLayout());
 
-			JPanel panel1 = new LayoutPanel(new BorderLayout());
+			JPanel attachmentHeader = new LayoutPanel(new BorderLayout());
 
 			JLabel label = new JLabel(
 					"<html><span style='color:" + colorYellow
 							+ "'><b>Attachment(s)</b></html>");
 			label.setHorizontalAlignment(SwingConstants.CENTER);
 
-			panel1.add(label, BorderLayout.CENTER);
+			attachmentHeader.add(label, BorderLayout.CENTER);
 			// Hidden until there are attachments to show.
 			attachmentPanel.setVisible(false);
-			attachmentPanel.add(panel1, BorderLayout.NORTH);
+			attachmentPanel.add(attachmentHeader, BorderLayout.NORTH);
 			attachmentPanel.add(new JScrollPane(getAttachmentList()),
 					BorderLayout.CENTER);
 
@@ -356,23 +354,23 @@ public class InboxFrame extends JFrame implements ActionListener,
 
 			if (SystemTray.isSupported()) {
 				PopupMenu trayMenu = new PopupMenu();
-				MenuItem compose1 = new MenuItem("Compose");
-				compose1.addActionListener(composeListener);
-				MenuItem reload1 = new MenuItem("Reload");
-				reload1.addActionListener(reloadListener);
-				MenuItem signOut1 = new MenuItem("Sign Out");
-				signOut1.addActionListener(signOutListener);
-				MenuItem changeDir1 = new MenuItem("Change Download Directory");
-				changeDir1.addActionListener(changeDirListener);
-				MenuItem exit1 = new MenuItem("Exit");
-				exit1.addActionListener(exitListener);
-				trayMenu.add(compose1);
-				trayMenu.add(reload1);
+				MenuItem trayCompose = new MenuItem("Compose");
+				trayCompose.addActionListener(composeListener);
+				MenuItem trayReload = new MenuItem("Reload");
+				trayReload.addActionListener(reloadListener);
+				MenuItem traySignOut = new MenuItem("Sign Out");
+				traySignOut.addActionListener(signOutListener);
+				MenuItem trayChangeDir = new MenuItem("Change Download Directory");
+				trayChangeDir.addActionListener(changeDirListener);
+				MenuItem trayExit = new MenuItem("Exit");
+				trayExit.addActionListener(exitListener);
+				trayMenu.add(trayCompose);
+				trayMenu.add(trayReload);
 				trayMenu.addSeparator();
-				trayMenu.add(changeDir1);
-				trayMenu.add(signOut1);
+				trayMenu.add(trayChangeDir);
+				trayMenu.add(traySignOut);
 				trayMenu.addSeparator();
-				trayMenu.add(exit1);
+				trayMenu.add(trayExit);
 				trayIcon.setPopupMenu(trayMenu);
 				trayIcon.setImageAutoSize(true);
 				trayIcon.setToolTip("RalviRia");

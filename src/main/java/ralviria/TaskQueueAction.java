@@ -3,8 +3,6 @@ package ralviria;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.SwingWorker;
-
 final class TaskQueueAction implements ActionListener
  {
    private InboxFrame frame;
@@ -20,7 +18,7 @@ final class TaskQueueAction implements ActionListener
       // run yet or the last one is done. This keeps workers running one at a time, in queue order.
       if ((frame.workers.size () > 0) && frame.loader == null || (frame.workers.size () > 0) && frame.loader.isDone ())
        {
-         frame.loader = (SwingWorker) frame.workers.removeFirst();
+         frame.loader = frame.workers.removeFirst();
          frame.loader.execute();
        }
    }
