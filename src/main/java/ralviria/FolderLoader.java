@@ -10,7 +10,7 @@ import javax.swing.SwingWorker;
  * Lists mail folders off the event thread and adds their names to the folder combo box as they are
  * found.
  */
-final class FolderLoader extends SwingWorker
+final class FolderLoader extends SwingWorker<Void, String>
  {
    private InboxFrame frame;
    
@@ -45,9 +45,9 @@ final class FolderLoader extends SwingWorker
    /**
     * Runs on the event thread, so it may change the Swing model here.
     */
-   protected final void process (List chunks)
+   protected final void process (List<String> chunks)
     {
-      for (String folder : (List<String>)chunks)
+      for (String folder : chunks)
        {
          frame.folderModel.addElement(folder);
        }
@@ -67,8 +67,8 @@ final class FolderLoader extends SwingWorker
         }
     }
   
-  protected final Object doInBackground ()
+  protected final Void doInBackground ()
    {
-     return (loadFolders());
+     return loadFolders();
    }
  }
