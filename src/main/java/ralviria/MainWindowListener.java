@@ -25,7 +25,7 @@ final class MainWindowListener extends WindowAdapter
     * Same shutdown order as ExitAction: close the folder with expunge, stop the browser, remove
     * the tray icon, then exit.
     */
-   public final void windowClosing (WindowEvent ae)
+   public final void windowClosing (WindowEvent we)
     {
       try
        { 

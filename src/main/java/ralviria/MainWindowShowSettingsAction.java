@@ -2,11 +2,11 @@ package ralviria;
 
 final class MainWindowShowSettingsAction implements Runnable
  {
-   private RefreshTask frame;
+   private RefreshTask task;
    
-   MainWindowShowSettingsAction (RefreshTask frame)
+   MainWindowShowSettingsAction (RefreshTask task)
     {
-      this.frame = frame;
+      this.task = task;
     }
    
    /**
@@ -15,7 +15,7 @@ final class MainWindowShowSettingsAction implements Runnable
     */
    public final void run ()
     {
-      ComposeFrame compose = new ComposeFrame (this.frame.owner.frame.trayIcon);
+      ComposeFrame compose = new ComposeFrame (this.task.owner.frame.trayIcon);
       compose.setLocationRelativeTo(null);
       compose.setVisible(true);
     }
